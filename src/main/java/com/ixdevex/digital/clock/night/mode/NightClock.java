@@ -126,7 +126,8 @@ public class NightClock extends Activity
                     Intent notificationIntent = new Intent(context, NightClock.class);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-                    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+                    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+                            .setContentText(contentText).setContentIntent(contentIntent).build();
 
                     nm.notify(1, notification);
                 	
