@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdListener;
 public class Splash extends Activity {
 
 	AdsManager adsManager;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class Splash extends Activity {
 		});
 		// After 4000 ms, NightClock opens right away unless the interstitial has loaded; if it
 		// has, the ad shows and onAdClosed opens NightClock instead.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (adsManager.mInterstitialAd.isLoaded())
@@ -39,5 +40,12 @@ public class Splash extends Activity {
 				}
 			}
 		}, 4000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the delay ends drops the pending check.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
