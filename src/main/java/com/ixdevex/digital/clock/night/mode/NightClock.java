@@ -284,8 +284,8 @@ public class NightClock extends Activity
 	@Override
 	protected void onResume() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Mute is applied or undone only when the preference changed since the last resume. An
-		// unchanged mute is re-applied by onStart instead.
+		// Mute is applied on every resume, as onPause restores the volume even when the activity
+		// is not stopped. It is undone only when the preference changed since the last resume.
 		boolean prevMute = notificationMute;
 		upsideDown = prefs.getBoolean(UPSIDE_DOWN_PREF, false);
 		notificationMute = prefs.getBoolean(NOTIFICATION_MUTE_PREF, false);
@@ -314,7 +314,7 @@ public class NightClock extends Activity
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			
 		}
-		if(notificationMute == true && notificationMute != prevMute){
+		if(notificationMute == true){
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
 		}

@@ -279,7 +279,7 @@ public class NightClockTest {
 	}
 
 	@Test
-	public void muteSilencesNotificationsInFrontAndPauseRestoresThem() {
+	public void muteSilencesNotificationsInFrontAndPauseRestoresThemTillResume() {
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		prefs.edit().putBoolean("notificationMute", true).commit();
@@ -287,6 +287,9 @@ public class NightClockTest {
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		controller.pause();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		// A dialog-style window over the clock pauses it without stopping it.
+		controller.resume();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 	}
 
 	@Test
