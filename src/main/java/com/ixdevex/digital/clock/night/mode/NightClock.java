@@ -376,6 +376,12 @@ public class NightClock extends Activity
 	    }
 	  
 	  @Override
+	    protected void onDestroy() {
+	        unregisterReceiver(mIntentReceiver);
+	        super.onDestroy();
+	    }
+
+	  @Override
 		public boolean onCreateOptionsMenu(Menu menu)
 		{
 			menu.add(0, MENU_ALARM, 0, "Alarm");
