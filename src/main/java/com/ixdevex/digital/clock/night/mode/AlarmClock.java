@@ -118,4 +118,13 @@ public class AlarmClock extends Activity
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the ringing screen by Back stops the sound as Dismiss does.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
+    }
 }

@@ -99,5 +99,9 @@ public class AlarmClockTest {
 		ringing.findViewById(R.id.dismiss).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 		assertTrue(ringing.isFinishing());
+
+		// Back instead of Dismiss also stops the sound.
+		Robolectric.buildActivity(AlarmClock.class, ring).setup().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 }
