@@ -36,7 +36,7 @@ public class AlarmClock extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences(NightClock.PREFS_NAME, 0);
+        settings = getSharedPreferences(NightClock.PREFS_NAME, Context.MODE_PRIVATE);
         if (getIntent().getBooleanExtra(EXTRA_RING, false)) {
             ring();
             return;

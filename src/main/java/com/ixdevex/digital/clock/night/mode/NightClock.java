@@ -147,7 +147,7 @@ public class NightClock extends Activity
 			// brightness back to the system. The flag is flipped after the window update.
 			if (bright){
 				lp.screenBrightness = 0.01f;
-				 if(android.os.Build.VERSION.SDK_INT >= 8){
+				 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO){
 					 if (showReminder){
 							Context context = getApplicationContext();
 							CharSequence text = "Reminder: Upgrade to \"Night Clock: Donate\" to turn off button backlights. You can turn this reminder off in the settings.";
@@ -205,7 +205,7 @@ public class NightClock extends Activity
         // Two stores are in use: color, font and ringMute live in PREFS_NAME, and the other flags
         // live in the default preferences. onStop writes each value back to the store it is read
         // from here.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         textColor = settings.getInt(TEXT_COLOR_PREF, getResources().getColor(R.color.opaque_red));
         mTimeDisplay.setTextColor(textColor);
         mNextAlarm.setTextColor(textColor);
@@ -274,8 +274,7 @@ public class NightClock extends Activity
             	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 		}
-		// The stored font defaults to 3, the seven-segment font.
-		setTextFont(settings.getInt(TEXT_FONT_PREF, 3));
+		setTextFont(settings.getInt(TEXT_FONT_PREF, FONT_SEGMENT));
         updateTime();
 
         
@@ -339,7 +338,7 @@ public class NightClock extends Activity
 	@Override
 	protected void onStop() {
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(TEXT_COLOR_PREF, textColor);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
@@ -310,7 +311,7 @@ public class NightClockTest {
 
 	@Test
 	public void stopWritesEachSettingToItsStoreAndCreateReadsThemBack() {
-		SharedPreferences settings = app.getSharedPreferences(NightClock.PREFS_NAME, 0);
+		SharedPreferences settings = app.getSharedPreferences(NightClock.PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt("textColor", Color.BLUE).putInt("textFont", 1).putBoolean("ringMute", true).commit();
 		prefs.edit().putBoolean("bright", false).commit();
 		ActivityController<NightClock> controller = start();
